@@ -926,7 +926,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
 
             Bitmap smallOddBitmap = complicationModel.getCircularSmallImage(mDimens.mComplicationDiameter, mDimens.mComplicationDiameter);
             if (smallOddBitmap != null) {
-                Rect smallImageCompRect = mDimens.getComplicationSmallImagePhotoCompRect(top);
+                RectF smallImageCompRect = mDimens.getComplicationSmallImagePhotoCompRect(top);
                 canvas.drawBitmap(smallOddBitmap, null, smallImageCompRect, mSmallImagePhotoCompPaint);
             }
         }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Wearable Support Library's activity (see
+ * android.support.wearable.watchface.WatchFaceService). The host tells an activity that enabled
+ * ambient support when the watch goes ambient and back.
+ */
+package android.support.wearable.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WearableActivity extends Activity {
+
+    private boolean mAmbientEnabled = false;
+
+    public void setAmbientEnabled() {
+        mAmbientEnabled = true;
+    }
+
+    public boolean isAmbientEnabled() {
+        return mAmbientEnabled;
+    }
+
+    public void onEnterAmbient(Bundle ambientDetails) {
+    }
+
+    public void onExitAmbient() {
+    }
+}
