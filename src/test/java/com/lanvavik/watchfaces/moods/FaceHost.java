@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Does the Wear OS host's part for one watch face under Robolectric: creates the service and its
@@ -68,6 +71,18 @@ public class FaceHost {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets both the wall clock and the face's clock run, so its time updater ticks too. */
+    public void run(long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
     public void send(int complicationId, ComplicationData data) {
         engine.onComplicationDataUpdate(complicationId, data);
         idle(0);
@@ -85,6 +100,23 @@ public class FaceHost {
 
     public WatchMode mode() {
         return ReflectionHelpers.callInstanceMethod(engine, "getCurrentWatchMode");
+    }
+
+    /** The visibility, alpha and pixels of a layer, to tell whether it changed. */
+    public static String describe(GLBitmapObject object) {
+        Bitmap bitmap = object.getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return object.isVisible() + " " + object.getColor()[3] + " " + Arrays.hashCode(pixels);
+    }
+
+    /** Every layer of the face, described. */
+    public List<String> snapshot() {
+        List<String> layers = new ArrayList<>();
+        for (GLBitmapObject object : renderer().getBitmapObjects()) {
+            layers.add(describe(object));
+        }
+        return layers;
     }
 
     /** Whether no pixel of the layer shows. */

@@ -190,7 +190,7 @@ public class GoWatchFace extends WatchFace<GoDrawer> {
 
         @Override
         public void onUnreadCountChanged(int count) {
-            super.onNotificationCountChanged(count);
+            super.onUnreadCountChanged(count);
 
             drawUnreadNotificationIcon();
         }
