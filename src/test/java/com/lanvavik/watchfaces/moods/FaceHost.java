@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.watchface.WatchFaceService;
@@ -117,6 +118,34 @@ public class FaceHost {
             layers.add(describe(object));
         }
         return layers;
+    }
+
+    /** Whether the layer shows any pixel within the radius around the face point (x, y). */
+    public static boolean showsNear(GLBitmapObject object, float x, float y, float radius) {
+        PointF origin = new PointF();
+        PointF u = new PointF();
+        PointF v = new PointF();
+        int width = object.getBitmapWidth();
+        int height = object.getBitmapHeight();
+        object.mapToFace(0f, 0f, origin);
+        object.mapToFace(width, 0f, u);
+        object.mapToFace(0f, height, v);
+        // Face point = origin + a * (u - origin) + b * (v - origin); solve for a and b.
+        float ux = u.x - origin.x, uy = u.y - origin.y, vx = v.x - origin.x, vy = v.y - origin.y;
+        float determinant = ux * vy - uy * vx;
+        for (float dx = -radius; dx <= radius; dx++) {
+            for (float dy = -radius; dy <= radius; dy++) {
+                float px = x + dx - origin.x;
+                float py = y + dy - origin.y;
+                int bitmapX = (int) ((px * vy - py * vx) / determinant * width);
+                int bitmapY = height - 1 - (int) ((ux * py - uy * px) / determinant * height);
+                if (bitmapX >= 0 && bitmapX < width && bitmapY >= 0 && bitmapY < height
+                        && Color.alpha(object.getBitmap().getPixel(bitmapX, bitmapY)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether no pixel of the layer shows. */

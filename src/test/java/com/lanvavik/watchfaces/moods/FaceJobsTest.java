@@ -217,6 +217,8 @@ public class FaceJobsTest {
             for (int type : types[slot]) {
                 mHost.send(slot, data(type));
                 assertNotEquals("type " + type + " in slot " + slot, empty, pixels(mSlotLayers[i]));
+                assertTrue("type " + type + " shows at slot " + slot, FaceHost.showsNear(
+                        layer(mSlotLayers[i]), mSlotPoints[i][0], mSlotPoints[i][1], 30));
             }
             mHost.send(slot, data(ComplicationData.TYPE_NO_DATA));
             assertNotEquals("no data in slot " + slot, empty, pixels(mSlotLayers[i]));

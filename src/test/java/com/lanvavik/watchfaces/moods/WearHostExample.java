@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PointF;
+import android.graphics.Point;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -32,7 +33,6 @@ import com.lanvavik.watchfaces.moods.move.MoveSettingsActivity;
 import com.lanvavik.watchfaces.moods.move.MoveWatchFace;
 import com.lanvavik.watchfaces.moods.play.PlaySettingsActivity;
 import com.lanvavik.watchfaces.moods.play.PlayWatchFace;
-import com.lanvavik.watchfaces.moods.settings.ComplicationSettingsModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,24 +51,24 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WearHostExample {
 
-    private static final PointF NORTH = ComplicationSettingsModel.POSITION_NORTH;
-    private static final PointF SOUTH = ComplicationSettingsModel.POSITION_SOUTH;
-    private static final PointF EAST = ComplicationSettingsModel.POSITION_EAST;
-    private static final PointF WEST = ComplicationSettingsModel.POSITION_WEST;
-
     @Test
     public void runAllFaces() {
-        runFace(ChillWatchFace.class, ChillSettingsActivity.class, new int[]{1, 2}, NORTH, SOUTH);
-        runFace(DoWatchFace.class, DoSettingsActivity.class, new int[]{1, 2}, NORTH, SOUTH);
-        runFace(GoWatchFace.class, GoSettingsActivity.class, new int[]{1, 2, 3}, NORTH, WEST, EAST);
-        runFace(MoveWatchFace.class, MoveSettingsActivity.class, new int[]{1, 2, 3}, SOUTH, WEST,
-                EAST);
-        runFace(PlayWatchFace.class, PlaySettingsActivity.class, new int[]{1, 2}, NORTH, SOUTH);
+        // Each slot with the point where the face draws it.
+        runFace(ChillWatchFace.class, ChillSettingsActivity.class, new int[]{1, 2},
+                new Point(240, 106), new Point(240, 380));
+        runFace(DoWatchFace.class, DoSettingsActivity.class, new int[]{1, 2},
+                new Point(240, 100), new Point(240, 380));
+        runFace(GoWatchFace.class, GoSettingsActivity.class, new int[]{1, 2, 3},
+                new Point(240, 148), new Point(168, 302), new Point(312, 302));
+        runFace(MoveWatchFace.class, MoveSettingsActivity.class, new int[]{1, 2, 3},
+                new Point(240, 402), new Point(114, 240), new Point(366, 240));
+        runFace(PlayWatchFace.class, PlaySettingsActivity.class, new int[]{1, 2},
+                new Point(240, 141), new Point(240, 339));
     }
 
     private void runFace(Class<? extends GLWatchFace> faceClass,
                          Class<? extends Activity> settingsClass, int[] slots,
-                         PointF... positions) {
+                         Point... positions) {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== " + faceClass.getSimpleName());
         FaceHost host = new FaceHost(faceClass);
@@ -77,23 +77,27 @@ public class WearHostExample {
                 + Arrays.toString(host.engine.getActiveComplicationIds()));
         System.out.println("default providers: " + host.engine.getDefaultProviders());
 
-        host.idle(3000);
+        host.run(3000);
         System.out.println("after 3 s: " + host.frames() + " frames, time "
                 + host.engine.getTime().format("%H:%M:%S") + ", layers " + layers(host));
 
         Icon icon = Icon.createWithResource(app, android.R.drawable.ic_dialog_info);
         Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(30, 140, 90));
+        PendingIntent tapAction = PendingIntent.getActivity(app, 0,
+                new Intent("com.example.OPEN_HEART_RATE"), PendingIntent.FLAG_IMMUTABLE);
         ComplicationData[] kinds = {
                 new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
                         .setShortText(ComplicationText.plainText("72"))
-                        .setShortTitle(ComplicationText.plainText("BPM")).build(),
+                        .setShortTitle(ComplicationText.plainText("BPM"))
+                        .setTapAction(tapAction).build(),
                 new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
                         .setLongText(ComplicationText.plainText("Team meeting"))
                         .setLongTitle(ComplicationText.plainText("10:30")).build(),
                 new ComplicationData.Builder(ComplicationData.TYPE_RANGED_VALUE)
                         .setValue(60).setMinValue(0).setMaxValue(100)
-                        .setShortText(ComplicationText.plainText("60%")).build(),
+                        .setShortText(ComplicationText.plainText("60%"))
+                        .setTapAction(tapAction).build(),
         };
         for (int i = 0; i < slots.length; i++) {
             host.send(slots[i], kinds[i % kinds.length]);
@@ -112,18 +116,23 @@ public class WearHostExample {
         host.unread(3);
         System.out.println("unread 3: layers " + layers(host));
 
+        host.send(slots[0], kinds[slots[0] == 1 && faceClass == MoveWatchFace.class ? 2 : 0]);
         System.out.println("tap on slot " + slots[0] + ": started "
-                + host.tap((int) positions[0].x, (int) positions[0].y));
+                + host.tap(positions[0].x, positions[0].y));
         host.send(slots[1], new ComplicationData.Builder(ComplicationData.TYPE_EMPTY).build());
         System.out.println("tap on empty slot " + slots[1] + ": started "
-                + host.tap((int) positions[1].x, (int) positions[1].y));
-        System.out.println("tap elsewhere: started " + host.tap(240, 240));
+                + host.tap(positions[1].x, positions[1].y));
+        host.send(slots[1], new ComplicationData.Builder(ComplicationData.TYPE_NO_PERMISSION)
+                .build());
+        System.out.println("tap on slot " + slots[1] + " without permission: started "
+                + host.tap(positions[1].x, positions[1].y));
+        System.out.println("tap elsewhere: started " + host.tap(5, 240));
 
         host.ambient(true, true, true);
         System.out.println("ambient (low-bit, burn-in): mode " + host.mode()
                 + ", layers " + layers(host));
         host.ambient(false, false, false);
-        host.idle(2000);
+        host.run(2000);
         System.out.println("interactive again: mode " + host.mode() + ", " + host.frames()
                 + " frames");
         host.destroy();

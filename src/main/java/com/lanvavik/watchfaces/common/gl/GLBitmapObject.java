@@ -33,13 +33,16 @@ public class GLBitmapObject {
     private float mPivotX;
     private float mPivotY;
 
-    GLBitmapObject(int width, int height, int z) {
+    GLBitmapObject(int width, int height, int z, float faceHeight) {
         mBitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1),
                 Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         mZ = z;
+        // Until it is transformed, the bitmap sits on the face's bottom-left corner, GL's origin.
         mPivotX = mBitmap.getWidth() * 0.5f;
         mPivotY = mBitmap.getHeight() * 0.5f;
+        mX = mPivotX;
+        mY = faceHeight - mPivotY;
     }
 
     int getZ() {

@@ -108,10 +108,11 @@ public class GLBitmapRenderer {
     }
 
     /**
-     * A new layer with a transparent ARGB_8888 bitmap of the given size. Lower z draws first.
+     * A new layer with a transparent ARGB_8888 bitmap of the given size, on the face's bottom-left
+     * corner until it is transformed. Lower z draws first.
      */
     public GLBitmapObject createBitmapObject(int width, int height, int z) {
-        GLBitmapObject object = new GLBitmapObject(width, height, z);
+        GLBitmapObject object = new GLBitmapObject(width, height, z, mHeight / mScale);
         synchronized (mObjects) {
             int index = 0;
             while (index < mObjects.size() && mObjects.get(index).getZ() <= z) {

@@ -69,6 +69,10 @@ public class GLBitmapRendererTest {
         GLBitmapObject hand = mRenderer.createBitmapObject(20, 100, 1);
         PointF point = new PointF();
 
+        // Untransformed, a layer sits on the face's bottom-left corner.
+        hand.mapToFace(0f, 0f, point);
+        assertPoint(0f, 480f, point);
+
         hand.transformTo(0f, 1f, 1f, 240f, 200f);
         hand.mapToFace(10f, 50f, point);
         assertPoint(240f, 200f, point);
