@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.drawable.Icon;
 import android.os.SystemClock;
@@ -316,7 +317,9 @@ public class FaceJobsTest {
     @Test
     public void job8ForwardsWearableEventsToTheExtensions() {
         List<Object> events = new ArrayList<>();
-        ReflectionHelpers.setField(mHost.engine, "mExtensionDispatcher",
+        GLWatchFace.GLEngine engine = mHost.service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        ReflectionHelpers.setField(engine, "mExtensionDispatcher",
                 new WatchFaceExtensionDispatcher() {
                     @Override
                     public void onConnectionFailed(ConnectionResult result) {
@@ -338,19 +341,34 @@ public class FaceJobsTest {
                         events.add(messageEvent);
                     }
                 });
-        // Play services is absent here, so the helper's connection fails.
-        ReflectionHelpers.callInstanceMethod(
-                ReflectionHelpers.getField(mHost.engine, "mWearableAPIHelper"), "onConnectionFailed",
-                ReflectionHelpers.ClassParameter.from(ConnectionResult.class,
-                        new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
-        mHost.engine.onWearableAPIConnectionSuspended(2);
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 480);
+        // Play services is absent here, so the connection that the engine starts fails.
+        waitFor(() -> !events.isEmpty());
+        assertFalse(((ConnectionResult) events.get(0)).isSuccess());
+
+        engine.onWearableAPIConnectionSuspended(2);
         DataEventBuffer data = new DataEventBuffer(DataHolder.empty(0));
-        mHost.engine.onDataChanged(data);
-        assertEquals(3, events.size());
-        assertEquals(ConnectionResult.SERVICE_MISSING,
-                ((ConnectionResult) events.get(0)).getErrorCode());
-        assertEquals(2, events.get(1));
-        assertEquals(data, events.get(2));
+        engine.onDataChanged(data);
+        MessageEvent message = new MessageEvent() {
+            public int getRequestId() {
+                return 1;
+            }
+
+            public String getPath() {
+                return "/accent";
+            }
+
+            public byte[] getData() {
+                return new byte[0];
+            }
+
+            public String getSourceNodeId() {
+                return "phone";
+            }
+        };
+        engine.onMessageReceived(message);
+        assertEquals(List.of(events.get(0), 2, data, message), events);
+        engine.onDestroy();
     }
 
     private static boolean contains(int[] values, int value) {

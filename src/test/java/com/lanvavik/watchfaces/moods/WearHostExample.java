@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -53,6 +54,8 @@ public class WearHostExample {
 
     @Test
     public void runAllFaces() {
+        // The host's clock reads the time of day.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // Each slot with the point where the face draws it.
         runFace(ChillWatchFace.class, ChillSettingsActivity.class, new int[]{1, 2},
                 new Point(240, 106), new Point(240, 380));
