@@ -10,14 +10,8 @@ import android.os.Bundle;
 
 public class WearableActivity extends Activity {
 
-    private boolean mAmbientEnabled = false;
-
+    /** From now on the host tells this activity when the watch goes ambient and back. */
     public void setAmbientEnabled() {
-        mAmbientEnabled = true;
-    }
-
-    public boolean isAmbientEnabled() {
-        return mAmbientEnabled;
     }
 
     public void onEnterAmbient(Bundle ambientDetails) {

@@ -98,9 +98,9 @@ public class ComplicationData {
         private ComplicationText mLongText;
         private ComplicationText mLongTitle;
         private Icon mIcon;
-        private Icon mBurnInProtectionIcon;
+        private final Icon mBurnInProtectionIcon = null;
         private Icon mSmallImage;
-        private int mImageStyle = IMAGE_STYLE_PHOTO;
+        private final int mImageStyle = IMAGE_STYLE_PHOTO;
         private Icon mLargeImage;
         private float mValue;
         private float mMinValue;
@@ -138,18 +138,8 @@ public class ComplicationData {
             return this;
         }
 
-        public Builder setBurnInProtectionIcon(Icon icon) {
-            mBurnInProtectionIcon = icon;
-            return this;
-        }
-
         public Builder setSmallImage(Icon smallImage) {
             mSmallImage = smallImage;
-            return this;
-        }
-
-        public Builder setImageStyle(int imageStyle) {
-            mImageStyle = imageStyle;
             return this;
         }
 

@@ -312,6 +312,16 @@ public class FaceJobsTest {
                 .putInt(mColorKey, AccentColor.CYAN.getColor()).commit();
         mHost.idle(0);
         assertNotEquals(before, mHost.snapshot());
+
+        String toggle = mFace == ChillWatchFace.class ? "CHILL_DIGITAL_TIME_TOGGLE_KEY"
+                : mFace == DoWatchFace.class ? "DO_ANALOG_DIGITAL_KEY" : null;
+        if (toggle != null) {
+            before = mHost.snapshot();
+            PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                    .putBoolean(toggle, false).commit();
+            mHost.idle(0);
+            assertNotEquals(before, mHost.snapshot());
+        }
     }
 
     @Test
