@@ -221,8 +221,11 @@ public class FaceJobsTest {
                 assertTrue("type " + type + " shows at slot " + slot, FaceHost.showsNear(
                         layer(mSlotLayers[i]), mSlotPoints[i][0], mSlotPoints[i][1], 30));
             }
-            mHost.send(slot, data(ComplicationData.TYPE_NO_DATA));
-            assertNotEquals("no data in slot " + slot, empty, pixels(mSlotLayers[i]));
+            for (int type : new int[]{ComplicationData.TYPE_NO_DATA,
+                    ComplicationData.TYPE_NO_PERMISSION}) {
+                mHost.send(slot, data(type));
+                assertNotEquals("type " + type + " in slot " + slot, empty, pixels(mSlotLayers[i]));
+            }
         }
 
         // Time-dependent text is drawn again as the seconds go by.
