@@ -106,7 +106,7 @@ public class ComplicationData {
         private float mMinValue;
         private float mMaxValue;
         private PendingIntent mTapAction;
-        private long mStartTime = 0;
+        private final long mStartTime = 0;
         private long mEndTime = Long.MAX_VALUE;
 
         public Builder(int type) {

@@ -16,8 +16,6 @@ import java.util.Map;
 
 public abstract class WatchFaceService extends WallpaperService {
 
-    public static final int TAP_TYPE_TOUCH = 0;
-    public static final int TAP_TYPE_TOUCH_CANCEL = 1;
     public static final int TAP_TYPE_TAP = 2;
 
     public static final String PROPERTY_LOW_BIT_AMBIENT = "low_bit_ambient";
@@ -83,9 +81,6 @@ public abstract class WatchFaceService extends WallpaperService {
         /** The host sends the number of unread cards here; {@link #getUnreadCount()} returns it. */
         public void onUnreadCountChanged(int count) {
             mUnreadCount = count;
-        }
-
-        public void onNotificationCountChanged(int count) {
         }
 
         public int getUnreadCount() {
