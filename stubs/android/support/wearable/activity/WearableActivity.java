@@ -16,7 +16,4 @@ public class WearableActivity extends Activity {
 
     public void onEnterAmbient(Bundle ambientDetails) {
     }
-
-    public void onExitAmbient() {
-    }
 }
