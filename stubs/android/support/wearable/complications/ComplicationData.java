@@ -98,7 +98,7 @@ public class ComplicationData {
         private ComplicationText mLongText;
         private ComplicationText mLongTitle;
         private Icon mIcon;
-        private final Icon mBurnInProtectionIcon = null;
+        private Icon mBurnInProtectionIcon;
         private Icon mSmallImage;
         private final int mImageStyle = IMAGE_STYLE_PHOTO;
         private Icon mLargeImage;
@@ -135,6 +135,11 @@ public class ComplicationData {
 
         public Builder setIcon(Icon icon) {
             mIcon = icon;
+            return this;
+        }
+
+        public Builder setBurnInProtectionIcon(Icon burnInProtectionIcon) {
+            mBurnInProtectionIcon = burnInProtectionIcon;
             return this;
         }
 

@@ -178,7 +178,8 @@ public class FaceJobsTest {
         before = mHost.snapshot();
         setZone("Asia/Tokyo");
         mApp.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        mHost.run(1200);
+        // Straight after the broadcast, with no timer update in between.
+        mHost.idle(0);
         assertEquals(19, mHost.engine.getTime().hour);
         if (mHourHand != null) {
             assertHandAt(mHourHand, 214.5f, 1f);
@@ -198,6 +199,15 @@ public class FaceJobsTest {
 
     @Test
     public void job3SwitchesToAmbientAndBack() {
+        int[][] types = ReflectionHelpers.getStaticField(mFace, "COMPLICATION_DATA_TYPES");
+        for (int slot : mSlots) {
+            if (contains(types[slot], ComplicationData.TYPE_LONG_TEXT)) {
+                mHost.send(slot, data(ComplicationData.TYPE_LONG_TEXT));
+            }
+        }
+        // A time update lets the hands fade where they cross the text.
+        mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        mHost.idle(0);
         List<String> interactive = mHost.snapshot();
         mHost.ambient(true, true, true);
         assertEquals(WatchMode.LOW_BIT_BURN_IN, mHost.mode());
@@ -289,10 +299,24 @@ public class FaceJobsTest {
 
     @Test
     public void job6ShowsUnreadNotificationsWhileTheSettingIsOn() {
+        // The count arrives at hh:mm:02, while the second hand passes a filled slot.
+        for (int slot : mSlots) {
+            mHost.send(slot, data(ComplicationData.TYPE_RANGED_VALUE));
+        }
+        SystemClock.setCurrentTimeMillis(TEN_OH_EIGHT + 32_000);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        mHost.idle(0);
         assertFalse(layer(mNotification).isVisible() && !FaceHost.isBlank(layer(mNotification)));
         mHost.unread(2);
         assertTrue(layer(mNotification).isVisible());
         assertFalse(FaceHost.isBlank(layer(mNotification)));
+        // Its outer ring is opaque.
+        Object dimens = ReflectionHelpers.getField(mHost.drawer(), "mDimens");
+        float ring = (ReflectionHelpers.<Float>getField(dimens, "mNotificationIndicatorOuterCircleRadius")
+                + ReflectionHelpers.<Float>getField(dimens, "mNotificationIndicatorMiddleCircleRadius")) / 2;
+        Bitmap indicator = layer(mNotification).getBitmap();
+        assertEquals(255, Color.alpha(indicator.getPixel(
+                (int) (indicator.getWidth() / 2 + ring), indicator.getHeight() / 2)));
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(mNotificationKey, false).commit();
         mHost.idle(0);
@@ -303,6 +327,7 @@ public class FaceJobsTest {
         assertTrue(layer(mNotification).isVisible());
         mHost.unread(0);
         assertFalse(layer(mNotification).isVisible());
+
     }
 
     @Test

@@ -106,9 +106,12 @@ public class SettingsJobsTest {
 
     @Before
     public void open() {
-        // The host has no provider for any slot yet.
+        // The host has a provider for the first slot only, before the screen opens.
         for (int slot : mSlots) {
-            ProviderInfoRetriever.setProviderInfo(new ComponentName(mApp, mFace), slot, null);
+            ProviderInfoRetriever.setProviderInfo(new ComponentName(mApp, mFace), slot,
+                    slot != mSlots[0] ? null : new ComplicationProviderInfo("Weather", "Oslo now",
+                            Icon.createWithResource(mApp, R.drawable.settings_icon_more),
+                            ComplicationData.TYPE_SHORT_TEXT));
             ComplicationProviderInfoStore.getInstance().store(slot, null);
         }
         mActivity = Robolectric.buildActivity(mScreen).setup().get();
@@ -124,11 +127,12 @@ public class SettingsJobsTest {
             titles.add(String.valueOf(mFragment.getPreferenceScreen().getPreference(i).getTitle()));
         }
         assertEquals(mItems, titles);
-        List<ImageView> markers = markers();
-        assertEquals(mSlots.length, markers.size());
-        for (ImageView marker : markers) {
+        assertEquals(mSlots.length, markers().size());
+        awaitDescription(mSlots[0], mActivity.getString(R.string.cd_settings_complication,
+                "Weather Oslo now"));
+        for (int i = 1; i < mSlots.length; i++) {
             assertEquals(mActivity.getString(R.string.cd_settings_complication_empty),
-                    marker.getContentDescription());
+                    marker(mSlots[i]).getContentDescription());
         }
         assertFalse(mActivity.findViewById(R.id.picker_view).getHeight() == 0);
     }
@@ -151,16 +155,7 @@ public class SettingsJobsTest {
                         Icon.createWithResource(mApp, R.drawable.settings_icon_more),
                         ComplicationData.TYPE_SHORT_TEXT));
         shadowOf(mActivity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        String described = mActivity.getString(R.string.cd_settings_complication, "Fit Steps");
-        for (int i = 0; i < 50 && !described.equals(marker(slot).getContentDescription()); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(described, marker(slot).getContentDescription());
+        awaitDescription(slot, mActivity.getString(R.string.cd_settings_complication, "Fit Steps"));
         assertTrue(marker(slot).getDrawable() != null);
     }
 
@@ -236,6 +231,19 @@ public class SettingsJobsTest {
             }
         }
         return markers;
+    }
+
+    /** Waits for the provider answers, which come back on another thread, to reach a marker. */
+    private void awaitDescription(int slot, String described) {
+        for (int i = 0; i < 250 && !described.equals(marker(slot).getContentDescription()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(described, marker(slot).getContentDescription());
     }
 
     private ImageView marker(int slot) {

@@ -534,7 +534,7 @@ class DoDrawer extends Drawer<DoDimens> {
         // against black otherwise.
         int backgroundColor = watchMode == WatchMode.INTERACTIVE ? mBackgroundColor : Color.BLACK;
         drawNotificationIndicator(mNotificationBitmap, notificationCount, iconInColors,
-                mHighlightPaint.getColor(), backgroundColor);
+                WatchFaceUtils.adjustAlpha(mHighlightPaint.getColor(), 1.0f), backgroundColor);
     }
 
     void toggleHands(boolean visibility) {
@@ -1097,6 +1097,8 @@ class DoDrawer extends Drawer<DoDimens> {
             xOffset += xOffset * 0.5f + mDimens.mLongTextIconSize;
         }
 
+        mLongTextTitleForegroundColorSpan = setColorSpanOpacityForWatchMode(mLongTextTitleForegroundColorSpan,
+                watchMode);
         // The title colour is white over a background image. Otherwise it depends on the mode: the
         // interactive colour, or the ambient colour.
         ForegroundColorSpan titleSpan = hasBackground ? mWhiteForegroundSpan : watchMode == WatchMode.INTERACTIVE ?
@@ -1107,8 +1109,6 @@ class DoDrawer extends Drawer<DoDimens> {
         mLongTextSpannableStringBuilder.clearSpans();
 
         if (complicationTitle != null) {
-            mLongTextTitleForegroundColorSpan = setColorSpanOpacityForWatchMode(mLongTextTitleForegroundColorSpan,
-                    watchMode);
             SpannableString spannableStringSubUtitle = new SpannableString(complicationTitle);
             spannableStringSubUtitle.setSpan(0f, 0, spannableStringSubUtitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableStringSubUtitle.setSpan(mInterstateLightTypeface, 0, spannableStringSubUtitle.length(), 0);

@@ -391,11 +391,10 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
                     @Override
                     public void onProviderInfoReceived(int complicationId,
                                                        ComplicationProviderInfo complicationProviderInfo) {
-                        // If the picker view has not been created yet, the result is dropped and
-                        // not even stored.
+                        // The result is always stored; a picker view made later reads it.
+                        ComplicationProviderInfoStore.getInstance()
+                                .store(complicationId, complicationProviderInfo);
                         if (mComplicationPickerView != null) {
-                            ComplicationProviderInfoStore.getInstance()
-                                    .store(complicationId, complicationProviderInfo);
                             // Only a single-slot refresh animates. That happens after the chooser
                             // returns, never on the initial load of all slots.
                             mComplicationPickerView.updateProviderIcon(complicationId,

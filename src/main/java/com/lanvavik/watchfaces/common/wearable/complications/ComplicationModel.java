@@ -88,12 +88,12 @@ public class ComplicationModel {
     }
 
     /**
-     * The burn-in icon is used only in BURN_IN mode and only when present. Otherwise the normal
-     * icon is returned, which may be null.
+     * The burn-in icon is used only in BURN_IN and LOW_BIT_BURN_IN modes and only when present.
+     * Otherwise the normal icon is returned, which may be null.
      */
     public Drawable getIconDrawable(WatchMode watchMode) {
-        return watchMode == WatchMode.BURN_IN && mIconBurnInDrawable != null ? mIconBurnInDrawable
-                : mIconDrawable;
+        return (watchMode == WatchMode.BURN_IN || watchMode == WatchMode.LOW_BIT_BURN_IN)
+                && mIconBurnInDrawable != null ? mIconBurnInDrawable : mIconDrawable;
     }
 
     public Drawable getSmallImageDrawable() {

@@ -327,10 +327,10 @@ public class GLWatchFace extends Gles2WatchFaceService {
         private void updateTimeAndInvalidate() {
             // The old value is copied before it is overwritten, so onTimeChanged receives both.
             mPreviousTime.set(mLatestTime);
-            mLatestTime.setToNow();
-            // The default zone is read on every update, so a time zone broadcast takes effect on
-            // the next redraw.
+            // The default zone is read on every update, so a time zone broadcast takes effect at
+            // once.
             mLatestTime.timezone = TimeZone.getDefault().getID();
+            mLatestTime.setToNow();
 
             onTimeChanged(mPreviousTime, mLatestTime);
 

@@ -11,6 +11,9 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationText;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.lanvavik.clockwise.common.WatchMode;
 
 import java.util.Locale;
 
@@ -59,6 +64,22 @@ public class ComplicationModelTest {
             assertNull(mModel.getData());
             assertNull(mModel.getTapAction(mContext, null));
         }
+    }
+
+    @Test
+    public void theBurnInIconIsUsedInBothBurnInModes() {
+        Icon icon = Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
+        mModel.updateData(new ComplicationData.Builder(ComplicationData.TYPE_ICON).setIcon(icon)
+                .setBurnInProtectionIcon(icon).build(), mContext);
+        Drawable full = mModel.getIconDrawable(WatchMode.INTERACTIVE);
+        for (WatchMode mode : WatchMode.values()) {
+            boolean burnIn = mode == WatchMode.BURN_IN || mode == WatchMode.LOW_BIT_BURN_IN;
+            assertEquals(mode.name(), !burnIn, full == mModel.getIconDrawable(mode));
+        }
+        mModel.updateData(new ComplicationData.Builder(ComplicationData.TYPE_ICON).setIcon(icon)
+                .build(), mContext);
+        assertSame(mModel.getIconDrawable(WatchMode.INTERACTIVE),
+                mModel.getIconDrawable(WatchMode.LOW_BIT_BURN_IN));
     }
 
     @Test
