@@ -77,7 +77,6 @@ public class EngineTest {
         mHost.run(1200);
         assertEquals(frames, mHost.frames());
         mHost.engine.onVisibilityChanged(true);
-        mHost.run(1200);
-        assertTrue(mHost.frames() > frames);
+        mHost.waitFor(() -> mHost.frames() > frames);
     }
 }

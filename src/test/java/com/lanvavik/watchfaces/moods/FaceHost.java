@@ -1,6 +1,7 @@
 package com.lanvavik.watchfaces.moods;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the Wear OS host's part for one watch face under Robolectric: creates the service and its
@@ -82,6 +84,14 @@ public class FaceHost {
             }
             idle(100);
         }
+    }
+
+    /** Runs the face until the condition holds, for at most ten seconds. */
+    public void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     public void send(int complicationId, ComplicationData data) {

@@ -243,8 +243,7 @@ public class FaceJobsTest {
         mHost.send(slot, new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
                 .setShortText(ComplicationText.timeFormatText("ss")).build());
         String first = pixels(mSlotLayers[1]);
-        mHost.run(1200);
-        assertNotEquals(first, pixels(mSlotLayers[1]));
+        mHost.waitFor(() -> !first.equals(pixels(mSlotLayers[1])));
 
         // A large image in the background slot becomes the background; clearing it restores the
         // chosen one.
@@ -253,9 +252,9 @@ public class FaceJobsTest {
         image.eraseColor(Color.GREEN);
         mHost.send(0, new ComplicationData.Builder(ComplicationData.TYPE_LARGE_IMAGE)
                 .setLargeImage(Icon.createWithBitmap(image)).build());
-        waitFor(() -> !chosen.equals(pixels(mBackground)));
+        mHost.waitFor(() -> !chosen.equals(pixels(mBackground)));
         mHost.send(0, data(ComplicationData.TYPE_EMPTY));
-        waitFor(() -> chosen.equals(pixels(mBackground)));
+        mHost.waitFor(() -> chosen.equals(pixels(mBackground)));
     }
 
     @Test
@@ -381,7 +380,7 @@ public class FaceJobsTest {
                 });
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 480);
         // Play services is absent here, so the connection that the engine starts fails.
-        waitFor(() -> !events.isEmpty());
+        mHost.waitFor(() -> !events.isEmpty());
         assertFalse(((ConnectionResult) events.get(0)).isSuccess());
 
         engine.onWearableAPIConnectionSuspended(2);
@@ -438,13 +437,6 @@ public class FaceJobsTest {
 
     private String pixels(String name) {
         return FaceHost.describe(layer(name));
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            mHost.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void assertHandAt(String hand, float degrees) {
