@@ -326,7 +326,6 @@ public class FaceJobsTest {
         assertTrue(layer(mNotification).isVisible());
         mHost.unread(0);
         assertFalse(layer(mNotification).isVisible());
-
     }
 
     @Test
