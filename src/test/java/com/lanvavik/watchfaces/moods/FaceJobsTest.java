@@ -19,6 +19,8 @@ import android.graphics.drawable.Icon;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationText;
@@ -30,6 +32,7 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageEvent;
 import com.lanvavik.clockwise.common.WatchMode;
 import com.lanvavik.watchfaces.common.gl.GLBitmapObject;
+import com.lanvavik.watchfaces.common.wearable.extensions.RecordingExtension;
 import com.lanvavik.watchfaces.common.wearable.extensions.WatchFaceExtensionDispatcher;
 import com.lanvavik.watchfaces.common.wearable.gl.GLWatchFace;
 import com.lanvavik.watchfaces.moods.chill.ChillWatchFace;
@@ -50,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -230,11 +232,25 @@ public class FaceJobsTest {
                 assertNotEquals("type " + type + " in slot " + slot, empty, pixels(mSlotLayers[i]));
                 assertTrue("type " + type + " shows at slot " + slot, FaceHost.showsNear(
                         layer(mSlotLayers[i]), mSlotPoints[i][0], mSlotPoints[i][1], 30));
+                if (type == ComplicationData.TYPE_LONG_TEXT && mFace != MoveWatchFace.class
+                        && mFace != PlayWatchFace.class) {
+                    // The value, last in the text, is set in its own font.
+                    Spanned text = ReflectionHelpers.getField(mHost.drawer(),
+                            "mLongTextSpannableStringBuilder");
+                    assertNotEquals(0, text.getSpans(text.length() - 1, text.length(),
+                            TypefaceSpan.class).length);
+                }
             }
             for (int type : new int[]{ComplicationData.TYPE_NO_DATA,
                     ComplicationData.TYPE_NO_PERMISSION}) {
                 mHost.send(slot, data(type));
                 assertNotEquals("type " + type + " in slot " + slot, empty, pixels(mSlotLayers[i]));
+            }
+            if (mFace == PlayWatchFace.class) {
+                // Play's no-data slot keeps its backdrop circle around the text.
+                mHost.send(slot, data(ComplicationData.TYPE_NO_DATA));
+                assertTrue(FaceHost.showsNear(layer(mSlotLayers[i]), mSlotPoints[i][0],
+                        mSlotPoints[i][1] + 40, 2));
             }
         }
 
@@ -352,31 +368,13 @@ public class FaceJobsTest {
 
     @Test
     public void job8ForwardsWearableEventsToTheExtensions() {
-        List<Object> events = new ArrayList<>();
         GLWatchFace.GLEngine engine = mHost.service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
-        ReflectionHelpers.setField(engine, "mExtensionDispatcher",
-                new WatchFaceExtensionDispatcher() {
-                    @Override
-                    public void onConnectionFailed(ConnectionResult result) {
-                        events.add(result);
-                    }
-
-                    @Override
-                    public void onConnectionSuspended(int cause) {
-                        events.add(cause);
-                    }
-
-                    @Override
-                    public void onDataChanged(DataEventBuffer dataEvents) {
-                        events.add(dataEvents);
-                    }
-
-                    @Override
-                    public void onMessageReceived(MessageEvent messageEvent) {
-                        events.add(messageEvent);
-                    }
-                });
+        RecordingExtension extension = new RecordingExtension();
+        WatchFaceExtensionDispatcher dispatcher =
+                ReflectionHelpers.getField(engine, "mExtensionDispatcher");
+        dispatcher.addExtension(extension);
+        List<Object> events = extension.events;
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 480);
         // Play services is absent here, so the connection that the engine starts fails.
         mHost.waitFor(() -> !events.isEmpty());
@@ -403,8 +401,8 @@ public class FaceJobsTest {
             }
         };
         engine.onMessageReceived(message);
-        assertEquals(List.of(events.get(0), 2, data, message), events);
         engine.onDestroy();
+        assertEquals(List.of(events.get(0), 2, data, message, "destroyed"), events);
     }
 
     private static boolean contains(int[] values, int value) {

@@ -13,6 +13,7 @@ import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationProviderInfo;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.lanvavik.watchfaces.common.util.SharedPreferencesUtil;
 import com.lanvavik.watchfaces.common.wearable.R;
@@ -42,10 +43,14 @@ public class LibraryPartsTest {
         toggle.setOnCheckChangedListener((button, isChecked) -> states.add(isChecked));
         CheckBox checkBox = toggle.findViewById(R.id.config_toggle_checbox);
 
+        TextView state = toggle.findViewById(R.id.config_toggle_textview_state);
+
         toggle.findViewById(R.id.config_toggle_viewgroup_labels).performClick();
         assertTrue(checkBox.isChecked());
+        assertEquals("On", state.getText().toString());
         checkBox.performClick();
         assertFalse(checkBox.isChecked());
+        assertEquals("Off", state.getText().toString());
         toggle.setChecked(false);
         assertEquals(List.of(true, false), states);
     }

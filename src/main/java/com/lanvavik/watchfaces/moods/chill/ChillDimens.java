@@ -213,14 +213,13 @@ class ChillDimens extends Dimens480 {
                     mBigComplicationOuterCircleTopYOffset + mComplicationBigBackgroundCircleDiameter + mCompRVBorderStrokeWidth
             );
         } else {
-            // The top moves up by twice the stroke while the bottom stays put, so all extra height
-            // lies above. At scale 1, with a stroke of 4, this gives 74..198, a height of 124 like
-            // the low-bit case.
+            // Grown by the stroke on every side, like the low-bit case. At scale 1, with a stroke
+            // of 4, this gives 78..202, a height of 124.
             mComplicationBigOuterCircleRect.set(
                     this.mFaceRect.centerX() - (mComplicationBigBackgroundCircleDiameter * 0.5f) - mCompRVBorderStrokeWidth,
-                    (this.mFaceRect.height() * 0.5f) - mBigComplicationOuterCircleBottomYOffset - mComplicationBigBackgroundCircleDiameter - (2.0f * mCompRVBorderStrokeWidth),
+                    (this.mFaceRect.height() * 0.5f) - mBigComplicationOuterCircleBottomYOffset - mComplicationBigBackgroundCircleDiameter - mCompRVBorderStrokeWidth,
                     this.mFaceRect.centerX() + (mComplicationBigBackgroundCircleDiameter * 0.5f) + mCompRVBorderStrokeWidth,
-                    (this.mFaceRect.height() * 0.5f) - mBigComplicationOuterCircleBottomYOffset
+                    (this.mFaceRect.height() * 0.5f) - mBigComplicationOuterCircleBottomYOffset + mCompRVBorderStrokeWidth
             );
         }
 
@@ -340,7 +339,7 @@ class ChillDimens extends Dimens480 {
         // Full size of the hour hand bitmap, including 2px border.
         mHourHandWidth = (int) (scale * 44) + 4;
         mHourHandHeight = (int) (scale * 116) + 4;
-        mHourHandRect.set(2, 2, mHourHandWidth - 4, mHourHandHeight - 4);
+        mHourHandRect.set(2, 2, mHourHandWidth - 2, mHourHandHeight - 2);
 
         // Minute hand covers the whole face.
         mMinuteHandWidth = mFaceRect.width();

@@ -28,6 +28,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 
 import androidx.core.content.ContextCompat;
@@ -621,7 +622,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
 
         mTextRenderer.setAlignment(Layout.Alignment.ALIGN_CENTER);
         mTextRenderer.setGravity(Gravity.CENTER);
-        mTextRenderer.setPaint(mShortTextRVValuePaint);
+        mTextRenderer.setPaint(mShortTextRVTitleAndNoDataPaint);
 
         mTextRenderer.setText("- -");
         mTextRenderer.draw(canvas, mTextRendererBounds);
@@ -743,7 +744,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
         mLongTextSpannableStringBuilder.clearSpans();
         if (titleStringNow != null) {
             SpannableString spannableString = new SpannableString(titleStringNow);
-            spannableString.setSpan(mInterstateLightTypeface, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new TypefaceSpan(mInterstateLightTypeface), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(mLongTextTitleForegroundColorSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             mLongTextSpannableStringBuilder.append(spannableString);
@@ -767,7 +768,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
                     mLongTextSpannableStringBuilder.clear();
                     mLongTextSpannableStringBuilder.clearSpans();
                     SpannableString truncatedSpannableString = new SpannableString(truncatedLongTitleString);
-                    truncatedSpannableString.setSpan(mInterstateLightTypeface, 0, truncatedSpannableString.length(), 0);
+                    truncatedSpannableString.setSpan(new TypefaceSpan(mInterstateLightTypeface), 0, truncatedSpannableString.length(), 0);
                     truncatedSpannableString.setSpan(mLongTextTitleForegroundColorSpan, 0, truncatedSpannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     mLongTextSpannableStringBuilder.append(truncatedSpannableString);
@@ -777,7 +778,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
 
         if (valueStringNow != null && !valueStringNow.isEmpty()) {
             SpannableString valueSpannableString = new SpannableString(valueStringNow);
-            valueSpannableString.setSpan(mInterstateRegularTypeface, 0, valueSpannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            valueSpannableString.setSpan(new TypefaceSpan(mInterstateRegularTypeface), 0, valueSpannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             valueSpannableString.setSpan(mLongTextValueForegroundColorSpan, 0, valueSpannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             mLongTextSpannableStringBuilder.append(valueSpannableString);

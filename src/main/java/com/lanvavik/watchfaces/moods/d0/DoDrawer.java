@@ -28,6 +28,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 
 import androidx.annotation.NonNull;
@@ -1111,7 +1112,7 @@ class DoDrawer extends Drawer<DoDimens> {
         if (complicationTitle != null) {
             SpannableString spannableStringSubUtitle = new SpannableString(complicationTitle);
             spannableStringSubUtitle.setSpan(0f, 0, spannableStringSubUtitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableStringSubUtitle.setSpan(mInterstateLightTypeface, 0, spannableStringSubUtitle.length(), 0);
+            spannableStringSubUtitle.setSpan(new TypefaceSpan(mInterstateLightTypeface), 0, spannableStringSubUtitle.length(), 0);
             spannableStringSubUtitle.setSpan(titleSpan, 0, spannableStringSubUtitle.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             mLongTextSpannableStringBuilder.append(spannableStringSubUtitle);
@@ -1137,7 +1138,7 @@ class DoDrawer extends Drawer<DoDimens> {
 
                 spannableStringSubUtitle = new SpannableString(simplifiedComplicationTitle);
                 spannableStringSubUtitle.setSpan(0f, 0, spannableStringSubUtitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                spannableStringSubUtitle.setSpan(mInterstateLightTypeface, 0, spannableStringSubUtitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableStringSubUtitle.setSpan(new TypefaceSpan(mInterstateLightTypeface), 0, spannableStringSubUtitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 spannableStringSubUtitle.setSpan(titleSpan, 0, spannableStringSubUtitle.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 mLongTextSpannableStringBuilder.append(spannableStringSubUtitle);
@@ -1145,7 +1146,7 @@ class DoDrawer extends Drawer<DoDimens> {
         }
 
         SpannableString spannableStringText = new SpannableString(complicationText);
-        spannableStringText.setSpan(mInterstateLightTypeface, 0, spannableStringText.length(),
+        spannableStringText.setSpan(new TypefaceSpan(mInterstateLightTypeface), 0, spannableStringText.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringText.setSpan(mWhiteForegroundSpan, 0, spannableStringText.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -30,6 +30,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 
 import androidx.core.content.ContextCompat;
@@ -361,9 +362,9 @@ class GoDrawer extends Drawer<GoDimens> {
         drawBackground(canvas, drawMode, backgroundImage);
 
         if (watchShape == WatchShape.SQUARE) {
-            // The offscreen buffer is only needed for square faces. It is created once at face
-            // size and reused.
-            if (mSquareBufferBitmap == null) {
+            // The offscreen buffer is only needed for square faces. It is created at face size and
+            // reused until destroyBitmaps recycles it.
+            if (mSquareBufferBitmap == null || mSquareBufferBitmap.isRecycled()) {
                 mSquareBufferBitmap = Bitmap.createBitmap(mFaceRect.width(), mFaceRect.height(), Bitmap.Config.ARGB_8888);
             }
             drawTicksSquare(drawMode, hasBackgroundImage);
@@ -1461,7 +1462,7 @@ class GoDrawer extends Drawer<GoDimens> {
             if (text != null && !text.isEmpty()) {
                 SpannableString textSpannableString = new SpannableString(text);
                 textSpannableString.setSpan(
-                        mInterstateRegularTypeface,
+                        new TypefaceSpan(mInterstateRegularTypeface),
                         0,
                         textSpannableString.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE

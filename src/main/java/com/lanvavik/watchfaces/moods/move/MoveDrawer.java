@@ -425,7 +425,7 @@ class MoveDrawer extends Drawer<MoveDimens> {
                 // reports a chin.
                 if (mBottomInset > 0f && isDeviceWithChin) {
 
-                    mBigFancyRVTitleChinDevicePaint.getTextBounds(rangedValueText, 0, rangedValueText.length(), mTextBounds);
+                    mBigFancyRVValueChinDevicePaint.getTextBounds(rangedValueText, 0, rangedValueText.length(), mTextBounds);
                     // Icon and value are centered as one group. A canvas 400 wide, an icon of 24,
                     // spacing of 8 and text 40 wide give a group of 72 starting at x 164, with the
                     // text at 196.

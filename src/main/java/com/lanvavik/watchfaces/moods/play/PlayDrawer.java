@@ -941,7 +941,7 @@ class PlayDrawer extends Drawer<PlayDimens> {
         } else if (null != photo && null == title) {
 
             canvas.save();
-            canvas.translate(center.x - mDimens.mLongTextImageDiameter * .5f, center.y - (mDimens.mLongTextImageDiameter - mDimens.mLongTextImageSpacing * .5f));
+            canvas.translate(center.x - mDimens.mLongTextImageDiameter * .5f, center.y - mDimens.mLongTextImageDiameter - mDimens.mLongTextImageSpacing * .5f);
             // As in the titled branch, the photo appears only in interactive mode while the value
             // still leaves room for it.
             if (mode == WatchMode.INTERACTIVE) {
@@ -1177,8 +1177,6 @@ class PlayDrawer extends Drawer<PlayDimens> {
      */
     void drawNoDataComplication(final boolean topComplication, final WatchMode mode) {
 
-        drawComplicationCircle(topComplication, mode);
-
         setIntersectionRectForComplication(topComplication,
                 (float) (mDimens.mComplicationCircleRadius * Math.sqrt(2.)),
                 (float) (mDimens.mComplicationCircleRadius * Math.sqrt(2.)));
@@ -1188,6 +1186,8 @@ class PlayDrawer extends Drawer<PlayDimens> {
 
         final GLBitmapObject complicationBitmap = getBitmapForComplication(topComplication);
         complicationBitmap.clear();
+
+        drawComplicationCircle(topComplication, mode);
 
         final Canvas canvas = complicationBitmap.getCanvas();
         if (null == canvas) {

@@ -272,9 +272,9 @@ public class ComplicationModel {
     }
 
     /**
-     * Only BitmapDrawables are scaled, and only when both sides exceed the limit. Aspect ratio is
-     * kept, with integer division. With a limit of 480, 960x720 becomes 480x360, while 1000x300
-     * stays unscaled.
+     * Only BitmapDrawables are scaled, and only when a side exceeds the limit. Aspect ratio is
+     * kept, with integer division. With a limit of 480, 960x720 becomes 480x360, and 1000x300
+     * becomes 480x144.
      */
     private Drawable resizeDrawable(Drawable drawable, Context context) {
         if (drawable == null) return null;
@@ -283,7 +283,7 @@ public class ComplicationModel {
 
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         int maxSize = mMaxBitmapDrawableSizePixels;
-        if (bitmap.getWidth() > maxSize && bitmap.getHeight() > maxSize) {
+        if (bitmap.getWidth() > maxSize || bitmap.getHeight() > maxSize) {
             int maxWidth, maxHeight;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

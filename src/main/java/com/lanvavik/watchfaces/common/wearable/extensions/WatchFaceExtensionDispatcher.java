@@ -28,6 +28,10 @@ public class WatchFaceExtensionDispatcher extends WatchFaceExtension {
     // Public interface
     ////////////////////////////////////////////////////////////////////////////
 
+    public void addExtension(final WatchFaceExtension extension) {
+        mExtensions.put(extension.getClass(), extension);
+    }
+
     @Override
     public void onMessageReceived(final MessageEvent messageEvent) {
         for (WatchFaceExtension ext : mExtensions.values()) {

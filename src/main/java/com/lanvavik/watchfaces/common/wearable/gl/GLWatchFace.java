@@ -245,6 +245,7 @@ public class GLWatchFace extends Gles2WatchFaceService {
             }
 
             // Stop pending callbacks from prematurely firing into a destroyed renderer
+            mGLThreadHandler.removeCallbacksAndMessages(null);
             mInvalidateRunnable = null;
             mTimeUpdater = null;
 

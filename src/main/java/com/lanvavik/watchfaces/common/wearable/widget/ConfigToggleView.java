@@ -1,6 +1,7 @@
 package com.lanvavik.watchfaces.common.wearable.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +25,12 @@ public class ConfigToggleView extends LinearLayout {
 
     public ConfigToggleView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        // The state texts come from the layout's android:textOn and android:textOff.
+        TypedArray states = context.obtainStyledAttributes(attrs,
+                new int[]{android.R.attr.textOn, android.R.attr.textOff});
+        mOnState = states.getString(0);
+        mOffState = states.getString(1);
+        states.recycle();
     }
 
     @Override
