@@ -19,12 +19,12 @@ import android.graphics.drawable.Icon;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.TypefaceSpan;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationText;
 import android.support.wearable.watchface.WatchFaceService;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.data.DataHolder;
