@@ -413,18 +413,18 @@ public class GLWatchFace extends Gles2WatchFaceService {
 
             // Only do expensive rendering ops if the renderer is already created
             if (mGLBitmapRenderer != null) {
-                WatchMode previousWatchMode = getCurrentWatchMode();
+                WatchMode watchMode = getCurrentWatchMode();
                 updateTimeAndInvalidate();
 
                 // Check and trigger whether or not timer should be running
                 // (depends on interactive state)
                 checkTimeUpdater();
 
-                onWatchModeChanged(previousWatchMode);
+                onWatchModeChanged(watchMode);
             }
         }
 
-        protected void onWatchModeChanged(final WatchMode previousWatchMode) {
+        protected void onWatchModeChanged(final WatchMode watchMode) {
             // stub for overriding
         }
 
