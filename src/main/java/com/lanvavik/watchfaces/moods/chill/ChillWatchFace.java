@@ -260,12 +260,12 @@ public class ChillWatchFace extends WatchFace<ChillDrawer> {
 
             // The top area is tested first, so a point inside both areas goes to the top
             // complication.
-            if (mDrawer.getIntersectionWithTouchPoint(true, (float) x, (float) y,
+            if (mDrawer.getIntersectionWithTouchPoint(true, x, y,
                     mTopCompModel.hasLongText())) {
                 tappedComplication = mTopCompModel;
                 tappedCompId = TOP_COMPLICATION_ID;
-            } else if (mDrawer.getIntersectionWithTouchPoint(false, (float) x,
-                    (float) y, mBottomCompModel.hasLongText())) {
+            } else if (mDrawer.getIntersectionWithTouchPoint(false, x,
+                    y, mBottomCompModel.hasLongText())) {
                 tappedComplication = mBottomCompModel;
                 tappedCompId = BOTTOM_COMPLICATION_ID;
             } else {

@@ -234,7 +234,7 @@ class DoDrawer extends Drawer<DoDimens> {
     }
 
     void createBitmaps() {
-        mDigitalTimeBitmap = mRenderer.createBitmapObject((int) mFaceRect.width(), (int) mFaceRect.height(), 0);
+        mDigitalTimeBitmap = mRenderer.createBitmapObject(mFaceRect.width(), mFaceRect.height(), 0);
         mHourHandBitmap = mRenderer.createBitmapObject((int) mDimens.mHourHandWidth, (int) mDimens.mHourHandHeight, 4);
         mMinuteHandBitmap = mRenderer.createBitmapObject((int) mDimens.mMinuteHandWidth, (int) mDimens.mMinuteHandHeight, 5);
 
@@ -246,9 +246,9 @@ class DoDrawer extends Drawer<DoDimens> {
         // Each complication bitmap covers half the face. The bottom one's drawing, centre points
         // and intersection rects are all in its own local coordinates, one half face height above
         // their on-face position.
-        mComplicationBitmapTop = mRenderer.createBitmapObject((int) mFaceRect.width(), (int) (mFaceRect.height() / 2),
+        mComplicationBitmapTop = mRenderer.createBitmapObject(mFaceRect.width(), mFaceRect.height() / 2,
                 1);
-        mComplicationBitmapBottom = mRenderer.createBitmapObject((int) mFaceRect.width(), (int) (mFaceRect.height() / 2),
+        mComplicationBitmapBottom = mRenderer.createBitmapObject(mFaceRect.width(), mFaceRect.height() / 2,
                 1);
         // The tap bitmap is the complication circle plus 2 px on each side.
         mTapBitmap = mRenderer.createBitmapObject((int) (mDimens.mComplicationCircleRadius * 2 + 4),
@@ -668,7 +668,7 @@ class DoDrawer extends Drawer<DoDimens> {
         // The bottom centre is stored in local coordinates. Adding half the face height gives its
         // position on the face, so with a 400 px face and a margin of 100 the local y of 100
         // becomes 300.
-        mBottomAbsoluteCenterForComplicationWithOffset.offset(0, (int) mFaceRect.height() / 2);
+        mBottomAbsoluteCenterForComplicationWithOffset.offset(0, mFaceRect.height() / 2);
 
         if (topComplication) {
             return mComplicationCenterPointTop;
@@ -708,11 +708,11 @@ class DoDrawer extends Drawer<DoDimens> {
      * and a margin of 100, they land at y 100 and 300 on the face.
      */
     private void calculateComplicationCenterPoints() {
-        mComplicationCenterPointTop.set((int) mFaceRect.width() / 2, (int) mDimens.mComplicationTopMargin);
-        mComplicationCenterPointBottom.set((int) mFaceRect.width() / 2,
+        mComplicationCenterPointTop.set(mFaceRect.width() / 2, (int) mDimens.mComplicationTopMargin);
+        mComplicationCenterPointBottom.set(mFaceRect.width() / 2,
                 (int) ((mFaceRect.height() / 2) - mDimens.mComplicationTopMargin));
-        mLongTextComplicationCenterPointTop.set((int) mFaceRect.width() / 2, (int) mDimens.mLongTextComplicationTopMargin);
-        mLongTextComplicationCenterPointBottom.set((int) mFaceRect.width() / 2,
+        mLongTextComplicationCenterPointTop.set(mFaceRect.width() / 2, (int) mDimens.mLongTextComplicationTopMargin);
+        mLongTextComplicationCenterPointBottom.set(mFaceRect.width() / 2,
                 (int) ((mFaceRect.height() / 2) - mDimens.mLongTextComplicationTopMargin));
     }
 
@@ -821,7 +821,7 @@ class DoDrawer extends Drawer<DoDimens> {
         // Short text is drawn in the bitmap coordinate system.
         canvas.save();
         // The placeholder sits in an r by r square centred on the complication.
-        canvas.translate((float) (relevantCompCenterPoint.x - mDimens.mComplicationCircleRadius * 0.5f),
+        canvas.translate(relevantCompCenterPoint.x - mDimens.mComplicationCircleRadius * 0.5f,
                 relevantCompCenterPoint.y - mDimens.mComplicationCircleRadius * 0.5f);
 
         mTextRendererBounds.set(0, 0, (int) mDimens.mComplicationCircleRadius, (int) mDimens.mComplicationCircleRadius);
@@ -965,7 +965,7 @@ class DoDrawer extends Drawer<DoDimens> {
             canvas.save();
             // This places the icon's bottom edge mShortTextSpacing / 2 above the complication
             // centre.
-            canvas.translate((float) (relevantCompCenterPoint.x - mDimens.mShortTextIconSize * 0.5f),
+            canvas.translate(relevantCompCenterPoint.x - mDimens.mShortTextIconSize * 0.5f,
                     relevantCompCenterPoint.y - mDimens.mShortTextSpacing * 0.5f - mDimens.mShortTextIconSize);
             setIconTint(icon, watchMode, hasBackground);
             icon.setBounds(0, 0, mDimens.mShortTextIconSize, mDimens.mShortTextIconSize);
@@ -987,7 +987,7 @@ class DoDrawer extends Drawer<DoDimens> {
             // The value box is r - spacing / 2 tall and starts at centre - r + spacing / 2, so its
             // bottom edge sits on the centre line. Bottom gravity pushes the value down against
             // it.
-            canvas.translate((float) (relevantCompCenterPoint.x - mDimens.mComplicationTitleValueMaxWidth * 0.5f),
+            canvas.translate(relevantCompCenterPoint.x - mDimens.mComplicationTitleValueMaxWidth * 0.5f,
                     relevantCompCenterPoint.y - mDimens.mComplicationCircleRadius + mDimens.mShortTextSpacing * 0.5f);
             // Short text is drawn in the bitmap coordinate system.
             mTextRendererBounds.set(0, 0, mDimens.mComplicationTitleValueMaxWidth,
@@ -1010,7 +1010,7 @@ class DoDrawer extends Drawer<DoDimens> {
             canvas.save();
             // The box is 2r wide and r tall, starting r / 2 above the centre, so the value is
             // centred vertically on the complication.
-            canvas.translate((float) (relevantCompCenterPoint.x - mDimens.mComplicationCircleRadius),
+            canvas.translate(relevantCompCenterPoint.x - mDimens.mComplicationCircleRadius,
                     relevantCompCenterPoint.y - mDimens.mComplicationCircleRadius * 0.5f);
             mTextRendererBounds.set(0, 0, (int) (mDimens.mComplicationCircleRadius * 2f),
                     (int) (mDimens.mComplicationCircleRadius));
