@@ -708,36 +708,36 @@ class ChillDrawer extends Drawer<ChillDimens> {
         Drawable smallImageDrawable = complicationModel.getSmallImageDrawable();
 
         // Horizontal start of the text, moved right past any image or icon
-        float mestXOffset = mDimens.mCompLongTextMargin;
+        float xOffset = mDimens.mCompLongTextMargin;
 
         if (smallImageDrawable != null) {
             if (complicationModel.getData().getImageStyle() == ComplicationData.IMAGE_STYLE_PHOTO) {
                 if (watchMode == WatchMode.INTERACTIVE) {
                     canvas.save();
-                    canvas.translate(longTextCompBgRect.left + mestXOffset, longTextCompBgRect.centerY() - mDimens.mCompLongTextImageSize * 0.5f);
+                    canvas.translate(longTextCompBgRect.left + xOffset, longTextCompBgRect.centerY() - mDimens.mCompLongTextImageSize * 0.5f);
                     canvas.drawBitmap(complicationModel.getCircularSmallImage(mDimens.mCompLongTextImageSize, mDimens.mCompLongTextImageSize), 0, 0, mBitmapPaint);
                     canvas.restore();
                 }
 
-                mestXOffset += mDimens.mCompLongTextImageSize + mDimens.mCompLongTextMargin;
+                xOffset += mDimens.mCompLongTextImageSize + mDimens.mCompLongTextMargin;
             } else {
                 if (watchMode == WatchMode.INTERACTIVE) {
                     canvas.save();
-                    canvas.translate(longTextCompBgRect.left + mestXOffset, longTextCompBgRect.centerY() - mDimens.mComplicationLongTextIconSize * 0.5f);
+                    canvas.translate(longTextCompBgRect.left + xOffset, longTextCompBgRect.centerY() - mDimens.mComplicationLongTextIconSize * 0.5f);
                     smallImageDrawable.setBounds(0, 0, mDimens.mComplicationLongTextIconSize, mDimens.mComplicationLongTextIconSize);
                     smallImageDrawable.draw(canvas);
                     canvas.restore();
                 }
-                mestXOffset += mDimens.mComplicationLongTextIconSize + mDimens.mCompLongTextMargin;
+                xOffset += mDimens.mComplicationLongTextIconSize + mDimens.mCompLongTextMargin;
             }
         } else if (iconDrawable != null) {
             iconDrawable.setTint(TITLE_AND_ICON_COLOR);
             iconDrawable.setBounds(0, 0, mDimens.mComplicationLongTextIconSize, mDimens.mComplicationLongTextIconSize);
             canvas.save();
-            canvas.translate(longTextCompBgRect.left + mestXOffset, longTextCompBgRect.centerY() - mDimens.mComplicationLongTextIconSize * 0.5f);
+            canvas.translate(longTextCompBgRect.left + xOffset, longTextCompBgRect.centerY() - mDimens.mComplicationLongTextIconSize * 0.5f);
             iconDrawable.draw(canvas);
             canvas.restore();
-            mestXOffset += mDimens.mComplicationLongTextIconSize + mDimens.mCompLongTextMargin;
+            xOffset += mDimens.mComplicationLongTextIconSize + mDimens.mCompLongTextMargin;
         }
 
         mLongTextSpannableStringBuilder.clear();
@@ -751,7 +751,7 @@ class ChillDrawer extends Drawer<ChillDimens> {
 
             // Measure the title to see whether it needs more than one line
             StaticLayout staticLayout = StaticLayout.Builder.obtain(mLongTextSpannableStringBuilder, 0, mLongTextSpannableStringBuilder.length(),
-                    mLongTextCompPaint, (int) (mDimens.mCompLongTextBgWidth - mestXOffset - mDimens.mCompLongTextMargin))
+                    mLongTextCompPaint, (int) (mDimens.mCompLongTextBgWidth - xOffset - mDimens.mCompLongTextMargin))
                     .setEllipsize(TextUtils.TruncateAt.END)
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL)
                     .setMaxLines(2)
@@ -790,9 +790,9 @@ class ChillDrawer extends Drawer<ChillDimens> {
             mTextRenderer.setGravity(Gravity.CENTER_VERTICAL);
 
             canvas.save();
-            canvas.translate(longTextCompBgRect.left + mestXOffset, longTextCompBgRect.top + mDimens.mCompLongTextMargin);
+            canvas.translate(longTextCompBgRect.left + xOffset, longTextCompBgRect.top + mDimens.mCompLongTextMargin);
 
-            mTextRendererBounds.set(0, 0, (int) (mDimens.mCompLongTextBgWidth - mDimens.mCompLongTextMargin - mestXOffset), mDimens.mCompLongTextBgHeight - mDimens.mCompLongTextMargin * 2);
+            mTextRendererBounds.set(0, 0, (int) (mDimens.mCompLongTextBgWidth - mDimens.mCompLongTextMargin - xOffset), mDimens.mCompLongTextBgHeight - mDimens.mCompLongTextMargin * 2);
 
             // Reset the text before setting the spannable builder
             mTextRenderer.setText("");
@@ -925,10 +925,10 @@ class ChillDrawer extends Drawer<ChillDimens> {
             RectF compOuterArcRect = mDimens.getComplicationSmallOuterCircleRect(top);
             canvas.drawArc(compOuterArcRect, -90, 360, false, mCompOuterCirclePaint);
 
-            Bitmap smallOddBitmap = complicationModel.getCircularSmallImage(mDimens.mComplicationDiameter, mDimens.mComplicationDiameter);
-            if (smallOddBitmap != null) {
+            Bitmap circularSmallImageBitmap = complicationModel.getCircularSmallImage(mDimens.mComplicationDiameter, mDimens.mComplicationDiameter);
+            if (circularSmallImageBitmap != null) {
                 RectF smallImageCompRect = mDimens.getComplicationSmallImagePhotoCompRect(top);
-                canvas.drawBitmap(smallOddBitmap, null, smallImageCompRect, mSmallImagePhotoCompPaint);
+                canvas.drawBitmap(circularSmallImageBitmap, null, smallImageCompRect, mSmallImagePhotoCompPaint);
             }
         }
 

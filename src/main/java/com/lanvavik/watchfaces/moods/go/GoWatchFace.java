@@ -85,8 +85,8 @@ public class GoWatchFace extends WatchFace<GoDrawer> {
         }
 
         @Override
-        public void onRendererReady(GLBitmapRenderer angelGLRenderer) {
-            super.onRendererReady(angelGLRenderer);
+        public void onRendererReady(GLBitmapRenderer glBitmapRenderer) {
+            super.onRendererReady(glBitmapRenderer);
             mDrawer.setPaints(getAccentColor());
             mDrawer.createBitmaps();
 
@@ -152,7 +152,7 @@ public class GoWatchFace extends WatchFace<GoDrawer> {
         }
 
         @Override
-        public void onRendererDestroyed(GLBitmapRenderer angelGLRenderer) {
+        public void onRendererDestroyed(GLBitmapRenderer glBitmapRenderer) {
             mSharedPreferences.unregisterOnSharedPreferenceChangeListener(mSharedPreferenceListener);
             mDrawer.destroyBitmaps();
         }
